@@ -63,7 +63,7 @@ public class GeoLocationResolver {
 		GeoLocation loc = new GeoLocation();
 		// The whole YQL statement, closing quote included, is URL-encoded as one value. Example:
 		// select * from geo.places where text="Paris".
-		String query = QUERY_PREFIX1+URLEncoder.encode(QUERY_PREFIX2+location+"\"")+QUERY_SUFIX; //$NON-NLS-1$
+		String query = WeatherManager.serviceUrl(QUERY_PREFIX1)+URLEncoder.encode(QUERY_PREFIX2+location+"\"")+QUERY_SUFIX; //$NON-NLS-1$
 		HttpGet get = new HttpGet(query);
 		get.setHeader(HEADER_USERAGENT,USER_AGENT);
 		HttpResponse response = null;
@@ -81,7 +81,10 @@ public class GeoLocationResolver {
 			InputStream is = null;
 			try {
 				is = response.getEntity().getContent();
-				SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				// GeoLocationParser matches local names, which only a namespace-aware parser fills.
+				factory.setNamespaceAware(true);
+				SAXParser parser = factory.newSAXParser();
 				// Parser problems reach loc through the handler as codes 4 or 5. Thrown exceptions
 				// become code 2.
 				parser.parse(is,new GeoLocationParser(loc),null);

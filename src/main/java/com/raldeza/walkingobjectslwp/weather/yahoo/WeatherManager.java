@@ -23,6 +23,9 @@ public class WeatherManager {
 	private final static String HEADER_LANGUAGE = "Accept-Language"; //$NON-NLS-1$
 	private final static String HEADER_USERAGENT = "User-Agent"; //$NON-NLS-1$
 
+	/** System property with a host[:port] that takes the place of the service hosts, when set. */
+	public final static String PROP_SERVICE_HOST = "weather.service.host"; //$NON-NLS-1$
+
 	/**
 	 * One shared instance, which reuses a single DefaultHttpClient. Only getInstance is
 	 * synchronized.
@@ -40,13 +43,19 @@ public class WeatherManager {
 		client = new DefaultHttpClient();
 	}
 	
+	/** The given service address, its host replaced by the one PROP_SERVICE_HOST names. */
+	static String serviceUrl(String url) {
+		String host = System.getProperty(PROP_SERVICE_HOST);
+		return host == null ? url : url.replaceFirst("//[^/]+/", "//" + host + "/"); //$NON-NLS-1$
+	}
+
 	/**
 	 * Never returns null; failures are reported through error codes. Code 1 means execute threw, 2
 	 * means no or non-200 response, and 3 means parsing threw. The parser itself may add 4 or 5.
 	 */
 	public CurrentConditions getCurrentConditions(boolean localized, String locationCode) {
 		CurrentConditions cc = new CurrentConditions();
-		String query = QUERY_PREFIX+URLEncoder.encode(locationCode);
+		String query = serviceUrl(QUERY_PREFIX)+URLEncoder.encode(locationCode);
 		HttpGet get = new HttpGet(query);
 		// Fixed English keeps condition text matchable by the English keywords in CurrentWeather's
 		// text fallback.

@@ -1,0 +1,49 @@
+package com.raldeza.walkingobjectslwp;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The start: Robolectric hosts the wallpaper and its settings. Run with
+ * mvn test -Dtest=WallpaperStart; the frames land under target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperStart {
+
+	@Test
+	public void start() throws IOException {
+		WallpaperHost host = new WallpaperHost(480, 854).show();
+		write(host.frame, "frame1.png");
+		host.engine.onCommand(WallpaperManager.COMMAND_TAP, 240, 300, 0, null, false);
+		host.run(1000);
+		write(host.frame, "frame2.png");
+	}
+
+	static void write(Bitmap bitmap, String name) throws IOException {
+		File file = new File("target/start", name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("wrote " + file.getAbsolutePath());
+	}
+
+	static void write(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		write(bitmap, name);
+	}
+}
