@@ -6,6 +6,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.raldeza.walkingobjectslwp.settings.AboutActivity;
+import com.raldeza.walkingobjectslwp.settings.AnimationSettingsActivity;
+import com.raldeza.walkingobjectslwp.settings.AuroraSettingsActivity;
+import com.raldeza.walkingobjectslwp.settings.ForegroundSettingsActivity;
+import com.raldeza.walkingobjectslwp.settings.HelpActivity;
+import com.raldeza.walkingobjectslwp.settings.MoonSettingsActivity;
+import com.raldeza.walkingobjectslwp.settings.SettingsActivity;
+import com.raldeza.walkingobjectslwp.settings.TroubleshootingSettingsActivity;
+import com.raldeza.walkingobjectslwp.settings.UtilitiesSettingsActivity;
+import com.raldeza.walkingobjectslwp.settings.WeatherSettingsActivity;
+import com.raldeza.walkingobjectslwp.support.SupportActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +29,8 @@ import java.io.IOException;
 
 /**
  * The start: Robolectric hosts the wallpaper and its settings. Run with
- * mvn test -Dtest=WallpaperStart; the frames land under target/start/.
+ * mvn test -Dtest=WallpaperStart; the wallpaper's frames (before and after a tap) and a picture of
+ * each settings screen land under target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperStart {
@@ -29,6 +42,14 @@ public class WallpaperStart {
 		host.engine.onCommand(WallpaperManager.COMMAND_TAP, 240, 300, 0, null, false);
 		host.run(1000);
 		write(host.frame, "frame2.png");
+
+		write(Robolectric.setupActivity(SettingsActivity.class), "settings.png");
+		Class<?>[] screens = { ForegroundSettingsActivity.class, WeatherSettingsActivity.class, MoonSettingsActivity.class,
+				AnimationSettingsActivity.class, AuroraSettingsActivity.class, UtilitiesSettingsActivity.class,
+				TroubleshootingSettingsActivity.class, HelpActivity.class, AboutActivity.class, SupportActivity.class };
+		for (Class<?> screen : screens) {
+			write(Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get(), screen.getSimpleName() + ".png");
+		}
 	}
 
 	static void write(Bitmap bitmap, String name) throws IOException {
