@@ -2,6 +2,7 @@ package com.raldeza.walkingobjectslwp;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -42,6 +43,15 @@ public class WallpaperStart {
 		host.engine.onCommand(WallpaperManager.COMMAND_TAP, 240, 300, 0, null, false);
 		host.run(1000);
 		write(host.frame, "frame2.png");
+
+		// A few scenes from other settings, as the settings screens write them.
+		SharedPreferences prefs = WallpaperHost.prefs();
+		prefs.edit().putString("moonnight.weather", "snowing").putString("moonnight.foregroundStyle", "spookyforest").commit();
+		write(new WallpaperHost(480, 854).show().run(500).frame, "scene-snow.png");
+		prefs.edit().putString("moonnight.weather", "storm").putString("moonnight.foregroundStyle", "wolfsta").commit();
+		write(new WallpaperHost(480, 854).show().run(500).frame, "scene-storm.png");
+		prefs.edit().putString("moonnight.weather", "cloudless").putBoolean("moonnight.aurora", true).commit();
+		write(new WallpaperHost(480, 854).show().run(500).frame, "scene-aurora.png");
 
 		write(Robolectric.setupActivity(SettingsActivity.class), "settings.png");
 		Class<?>[] screens = { ForegroundSettingsActivity.class, WeatherSettingsActivity.class, MoonSettingsActivity.class,
