@@ -116,6 +116,9 @@ public class LiveWeatherTest {
 		((EditText) activity.findViewById(R.id.setWeather_etxt_liveLocation)).setText(location);
 		activity.findViewById(R.id.setWeather_btn_liveLocationTest).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		// The progress dialog stays up until the lookup's answer reaches the main thread.
+		assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+		assertEquals(string(R.string.setWeather_lw_testingLocation), shadowOf(dialog).getTitle().toString());
 		for (int i = 0; i < 200 && (dialog == null || dialog instanceof ProgressDialog); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
