@@ -19,13 +19,9 @@ public class GeoLocation {
 
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
-	public String getCountry() { return country; }
 	public void setCountry(String country) { this.country = country; }
-	public String getAdmin1() { return admin1; }
 	public void setAdmin1(String admin1) { this.admin1 = admin1; }
-	public String getAdmin2() { return admin2; }
 	public void setAdmin2(String admin2) { this.admin2 = admin2; }
-	public String getAdmin3() { return admin3; }
 	public void setAdmin3(String admin3) { this.admin3 = admin3; }
 	public int getError() { return error; }
 	public void setError(int error) { this.error = error; }
