@@ -181,14 +181,13 @@ public class WallpaperTest {
 
 	@Test
 	public void snowySkyUsesTheSnowyForegrounds() {
-		String[][] styles = { { "pinetreessta" }, { "spookyforest" }, { "cementery" }, { "wolfsta" } };
-		for (String[] style : styles) {
-			settings().putString("moonnight.weather", "cloudy").putString("moonnight.foregroundStyle", style[0]).commit();
-			int x = style[0].startsWith("wolf") ? 470 : 240;
+		for (String style : new String[] { "pinetreessta", "spookyforest", "cementery", "wolfsta" }) {
+			settings().putString("moonnight.weather", "cloudy").putString("moonnight.foregroundStyle", style).commit();
+			int x = style.startsWith("wolf") ? 470 : 240;
 			int dry = running().frame.getPixel(x, 850);
 			settings().putString("moonnight.weather", "snowing").commit();
 			int snowy = running().frame.getPixel(x, 850);
-			assertTrue(style[0], Color.red(snowy) > Color.red(dry) + 60);
+			assertTrue(style, Color.red(snowy) > Color.red(dry) + 60);
 		}
 	}
 
