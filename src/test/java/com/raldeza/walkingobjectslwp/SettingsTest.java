@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,6 +132,15 @@ public class SettingsTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
 		click(screen, R.id.setWeather_btn_liveLocationHelp);
 		assertEquals(string(R.string.setWeather_lw_LocationTipsBody), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void theTypedLocationIsSavedWhenLeavingWithHome() {
+		ActivityController<WeatherSettingsActivity> screen = Robolectric.buildActivity(WeatherSettingsActivity.class).setup();
+		((EditText) screen.get().findViewById(R.id.setWeather_etxt_liveLocation)).setText("Oslo");
+		// Android tells the screen that the user leaves it, then pauses it; HOME reaches no key handler.
+		screen.userLeaving().pause().stop();
+		assertEquals("Oslo", pref("liveWLocarion"));
 	}
 
 	@Test

@@ -368,8 +368,7 @@ public class WeatherSettingsActivity extends AbstractSettingsActivity implements
 					CurrentConditions cc = null;
 					try {
 						// This runs on a worker thread. Any Throwable leaves cc null, so the
-						// dialog is dismissed and the UI callback returns without showing
-						// anything.
+						// dialog is dismissed and the UI callback shows the generic error.
 						cc = WeatherUtils.getCurrentConditions(prefs, location, true);
 					} catch (Throwable e) {
 						
@@ -396,6 +395,7 @@ public class WeatherSettingsActivity extends AbstractSettingsActivity implements
 				
 				// The lookup may have failed without a result
 				if(cc == null){
+					showError(R.string.lw_error_cc_generic);
 					return;
 				}
 				
@@ -566,8 +566,14 @@ public class WeatherSettingsActivity extends AbstractSettingsActivity implements
 	}
 	
 	@Override
+	protected void onUserLeaveHint() {
+		// HOME never reaches onKeyDown; Android tells the screen here that the user leaves it.
+		_saveLocation();
+		super.onUserLeaveHint();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// HOME also saves the location, since Back is not called when leaving this way.
 		if(keyCode == KeyEvent.KEYCODE_HOME){
 			_saveLocation();
 		}
