@@ -3,8 +3,14 @@ package com.raldeza.walkingobjectslwp;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
+import com.raldeza.walkingobjectslwp.theme.moonnight.Aurora2;
+import com.raldeza.walkingobjectslwp.theme.moonnight.DynamicTree;
+import com.raldeza.walkingobjectslwp.theme.moonnight.StaticTree;
+import com.raldeza.walkingobjectslwp.theme.moonnight.Tree;
 import com.raldeza.walkingobjectslwp.util.MoonPhaseCalculator;
 
 import org.junit.Test;
@@ -158,6 +164,24 @@ public class WallpaperTest {
 		Bitmap frame = running().frame;
 		assertFalse(MOON.test(frame.getPixel(240, 100)));
 		assertTrue(count(frame, 0, 590, c -> Color.green(c) > Color.red(c) + 40 && Color.green(c) > Color.blue(c) + 20) > 500);
+
+		// Without its art the bitmap aurora draws nothing, and the frame goes on.
+		WOResources noArt = new WOResources(RuntimeEnvironment.getApplication(), "com.raldeza.walkingobjectslwp") {
+			@Override public Bitmap getBitmap(String name, int trimMode, int minHeight) { return null; }
+		};
+		new Aurora2(854, 480, noArt).draw(new Canvas(frame), 0);
+	}
+
+	@Test
+	public void treesHalfPastTheLeftEdgeShowTheirRightHalf() {
+		Bitmap tree = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		tree.eraseColor(Color.GREEN);
+		// Centred at x 0 and scrolled 5 px left: the tree spans -25 to 15.
+		for (Tree t : new Tree[] { new StaticTree(tree, 0, 0), new DynamicTree(tree, 0, 0, 0f) }) {
+			Bitmap view = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+			t.draw(new Canvas(view), -5, 0, 100, 100, new Paint());
+			assertEquals(t.getClass().getSimpleName(), Color.GREEN, view.getPixel(10, 90));
+		}
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class Aurora2
         this.random = new Random(System.currentTimeMillis());
 
         this.image = res.getBitmap("aurora", 0, 0);
-        // If the bitmap is missing, IMAGE_WIDTH stays 0 and fragments respawn at x=0.
+        // If the bitmap is missing, nothing is drawn, IMAGE_WIDTH stays 0 and fragments respawn at x=0.
         this.IMAGE_WIDTH = this.image != null ? this.image.getWidth() : 0;
 
         this.fragments = new AuroraFragment2[this.FRAGMENTS_COUNT];
@@ -121,7 +121,10 @@ public class Aurora2
                 this.paint.setAlpha(210);
             }
 
-            c.drawBitmap(this.image, this.fragment.x, this.fragment.y, paint);
+            if (this.image != null)
+            {
+                c.drawBitmap(this.image, this.fragment.x, this.fragment.y, paint);
+            }
 
             // Moves 0 or 1 px per draw, so crossing a 2x480 background takes about 1900 draws.
             this.fragment.x += this.random.nextInt(2);

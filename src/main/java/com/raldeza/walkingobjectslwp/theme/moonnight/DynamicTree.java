@@ -55,7 +55,7 @@ public class DynamicTree implements Tree {
             }
         }
         // Gives each tree a different start so several trees sway out of step.
-        frameCount = (int) (Math.random() * 199);
+        frameCount = (int) (Math.random() * 100);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class DynamicTree implements Tree {
         // x is the tree's centre before scrolling. fixedX is its left edge on screen.
         int fixedX = x + xPixelOffset - imageSemiWidth;
         // Off screen the mesh is skipped, but the animation clock below still advances.
-        if (fixedX + imageSemiWidth > 0 && fixedX - imageSemiWidth < viewWidth) {
+        if (fixedX + imageWidth > 0 && fixedX - imageSemiWidth < viewWidth) {
 
             // A 400-frame cycle of four phases: 0→max, max→0, 0→−max, −max→0. The top also dips up
             // to 4 px at each extreme. With maxOffset 10, frame 50 and phase 3, this gives x −5

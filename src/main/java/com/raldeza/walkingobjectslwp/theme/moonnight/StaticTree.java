@@ -33,7 +33,7 @@ public class StaticTree implements Tree {
         // x is the centre before scrolling. fixedX is the on-screen left edge.
         int fixedX = x + xPixelOffset - imageSemiWidth;
 
-        if (fixedX + imageSemiWidth > 0 && fixedX - imageSemiWidth < viewWidth) {
+        if (fixedX + imageWidth > 0 && fixedX - imageSemiWidth < viewWidth) {
             // A positive y pushes the tree below its bottom-aligned position.
             c.drawBitmap(image, fixedX, viewHeight - imageHeight + y, bitmapPaint);
         }
