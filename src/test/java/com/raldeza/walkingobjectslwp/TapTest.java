@@ -54,6 +54,18 @@ public class TapTest {
 		return host.frame.getPixel(5, 500) == Color.WHITE;
 	}
 
+	/** Counts the rows of grey text drawn on the torch's white screen. */
+	static int textLines(android.graphics.Bitmap frame) {
+		int lines = 0;
+		boolean inLine = false;
+		for (int y = 0; y < frame.getHeight(); y++) {
+			boolean text = WallpaperTest.count(frame, y, y + 1, c -> Color.red(c) < 0xA0) > 0;
+			if (text && !inLine) lines++;
+			inLine = text;
+		}
+		return lines;
+	}
+
 	static Camera camera() {
 		return ReflectionHelpers.getField(FlashLightUtils.getInstance(), "camera");
 	}
@@ -97,6 +109,8 @@ public class TapTest {
 		WallpaperHost host = running();
 		touch(host, 500, 300, 100);
 		assertTrue(torchShown(host));
+		// "Torch on." fits on one line, and the tip after it wraps once.
+		assertEquals(3, textLines(host.frame));
 		touch(host, 500, 300);
 		assertTrue(torchShown(host));
 		touch(host, 100, 300);

@@ -250,7 +250,7 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
         errorMessage = null;
         liveWeatherTexts = null;
 
-        foregroundStyle = prefs.getString(KEY_FOREGROUND_STYLE, FOREGROUND_PINETREES_STATIC);
+        foregroundStyle = prefs.getString(KEY_FOREGROUND_STYLE, DEFAULT_FOREGROUND_STYLE);
         weatherMode = prefs.getString(KEY_WEATHERMODE, DEFAULT_WEATHERMODE);
         moonStyle = prefs.getString(KEY_MOONSTYLE, DEFAULT_MOONSTYLE);
         enableClock = prefs.getBoolean(KEY_CLOCK, false);
@@ -504,9 +504,6 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
                     _loadStormData();
                 }
                 _drawBackgroundSky(canvas, isCloudy || isCloudless);
-                if (isStorm) {
-                    canvas.drawColor(0x80000000); // 50% black
-                }
                 if (auroraEnabled) {
                     if (aurora == null) {
                         aurora = new Aurora(resources.getViewportHeight(), resources.getViewportWidth());
@@ -742,7 +739,7 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
     }
 
     private void _drawStorm(Canvas canvas) {
-        // Darken the sky and, once in a while, start a new lightning.
+        // Darken the scene drawn so far and, once in a while, start a new lightning.
         canvas.drawColor(0x80000000); // 50% black
 
         if (lightning == null && (System.currentTimeMillis() % lightningsFactor) == 0L) {
@@ -857,7 +854,9 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
                 String remainingText = st.nextToken();
                 while (remainingText.length() > 0) {
                     int lineChars = msgTxtPaint.breakText(remainingText, true, xf - x0 - 10, null);
-                    lineChars = _findLineBreakPos(remainingText, lineChars);
+                    if (lineChars < remainingText.length()) {
+                        lineChars = _findLineBreakPos(remainingText, lineChars);
+                    }
                     String text2draw = remainingText.substring(0, lineChars);
                     canvas.drawText(text2draw, 4 + (xf - x0 - 4 - msgTxtPaint.measureText(text2draw)) / 2, y, msgTxtPaint);
                     y += msgVerticalSpacing;
@@ -1180,7 +1179,7 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
         clock = null;
         clouds = null;
         woImages = null;
-        clouds = null;
+        sky = null;
         viewportRect = null;
         foreground = null;
         foregroundDirty = true;
