@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 
 import com.raldeza.walkingobjectslwp.util.Debug;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Loads bitmaps whose raw resource names depend on screen size and orientation. When no variant
  * exists for the current screen, it derives one from the FWVGA baseline.
@@ -268,7 +271,11 @@ public class WOResources {
 
 		Bitmap bm = null;
 		if (id != 0) {
-			bm = BitmapFactory.decodeStream(appResources.openRawResource(id));
+			try (InputStream in = appResources.openRawResource(id)) {
+				bm = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
+				// Only closing can fail here; the decoded bitmap is kept.
+			}
 		}
 
 		return bm;

@@ -55,8 +55,9 @@ public class Snow {
 		SnowFlake sf;
 		for (int i=0; i<flakes.length; i++) {
 			sf = flakes[i];
-			// Flakes below the view or past the left edge are respawned before moving.
-			if (sf.y > height || sf.x < 0) {
+			// Flakes below the view, or past the left edge and still moving left, are respawned
+			// before moving. Those spawned left of the view drift in to the right.
+			if (sf.y > height || (sf.x < 0 && sf.speed + sf.dirOffset > 0)) {
 				sf.reset();
 			}
 			sf.draw(canvas, snowPaint);

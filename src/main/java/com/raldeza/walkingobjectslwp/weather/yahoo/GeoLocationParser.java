@@ -94,7 +94,7 @@ public class GeoLocationParser extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		if (inCode) loc.setCode(new String(ch,start,length));
+		if (inCode) loc.setCode(loc.getCode() == null ? new String(ch,start,length) : loc.getCode() + new String(ch,start,length));
 		else if (inCountry) loc.setCountry(new String(ch,start,length));
 		else if (inAdmin1) loc.setAdmin1(new String(ch,start,length));
 		else if (inAdmin2) loc.setAdmin2(new String(ch,start,length));
