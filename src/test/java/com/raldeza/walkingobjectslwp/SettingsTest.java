@@ -65,6 +65,14 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Picks each spinner position in turn and checks the value stored under the key. */
+	static void selectEach(Activity activity, int spinner, String key, String... values) {
+		for (int i = 0; i < values.length; i++) {
+			select(activity, spinner, i);
+			assertEquals(values[i], pref(key));
+		}
+	}
+
 	@Test
 	public void theDashboardOpensEachScreenAndSupport() {
 		SettingsActivity dashboard = Robolectric.setupActivity(SettingsActivity.class);
@@ -177,16 +185,8 @@ public class SettingsTest {
 		assertEquals("false", pref("prefs_moonnight_wo_witch"));
 		click(screen, R.id.setAnimations_chk_fo_bats);
 		assertEquals("false", pref("common.bats"));
-		String[] lightnings = { "lightnings_high", "lightnings_normal", "lightnings_low" };
-		for (int i = 0; i < lightnings.length; i++) {
-			select(screen, R.id.setAnimations_spn_lightningsFreq, i);
-			assertEquals(lightnings[i], pref("moonnight.lightnings"));
-		}
-		String[] stars = { "sstars_high", "sstars_normal", "sstars_low", "sstars_off" };
-		for (int i = 0; i < stars.length; i++) {
-			select(screen, R.id.setAnimations_spn_shootingStarsFreq, i);
-			assertEquals(stars[i], pref("moonnight.shootingstars"));
-		}
+		selectEach(screen, R.id.setAnimations_spn_lightningsFreq, "moonnight.lightnings", "lightnings_high", "lightnings_normal", "lightnings_low");
+		selectEach(screen, R.id.setAnimations_spn_shootingStarsFreq, "moonnight.shootingstars", "sstars_high", "sstars_normal", "sstars_low", "sstars_off");
 		// Reopened, the spinners show what is stored.
 		screen = Robolectric.setupActivity(AnimationSettingsActivity.class);
 		assertEquals(3, ((Spinner) screen.findViewById(R.id.setAnimations_spn_shootingStarsFreq)).getSelectedItemPosition());
@@ -202,11 +202,7 @@ public class SettingsTest {
 		assertEquals("false", pref("common.doubleTapLight"));
 		click(utilities, R.id.setUtilities_chk_tripletap);
 		assertEquals("false", pref("common.tripleTapFlash"));
-		String[] sensitivities = { "mtap_low", "mtap_medlow", "mtap_normal", "mtap_medhigh", "mtap_high" };
-		for (int i = 0; i < sensitivities.length; i++) {
-			select(utilities, R.id.setUtilities_spn_multitapSens, i);
-			assertEquals(sensitivities[i], pref("common.multiclickSensitivity"));
-		}
+		selectEach(utilities, R.id.setUtilities_spn_multitapSens, "common.multiclickSensitivity", "mtap_low", "mtap_medlow", "mtap_normal", "mtap_medhigh", "mtap_high");
 		TroubleshootingSettingsActivity troubleshooting = Robolectric.setupActivity(TroubleshootingSettingsActivity.class);
 		assertEquals(4, ((Spinner) troubleshooting.findViewById(R.id.setTroubleshooting_spn_multitapSens)).getSelectedItemPosition());
 		select(troubleshooting, R.id.setTroubleshooting_spn_multitapSens, 1);
