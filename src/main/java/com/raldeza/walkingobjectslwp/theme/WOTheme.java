@@ -10,9 +10,9 @@ import android.view.MotionEvent;
  */
 public abstract class WOTheme
 {
-	public abstract void setXPixelOffset(int x, int viewWidth);
+	public abstract void setXPixelOffset(int xPixelOffset, int stepSizePx);
 	public abstract void processTouchEvent(MotionEvent event);
-	public abstract void processTapOnHomeFreeSpace(int numScreens, int currentScreen);
+	public abstract void processTapOnHomeFreeSpace(int x, int y);
 	
 	public abstract void preferencesChanged(SharedPreferences pref, String key);
 	

@@ -24,7 +24,7 @@ public class AnimatedWalkingObject extends WalkingObject {
     }
 
     @Override
-    public void draw(Canvas c, int xPixelOffset, int yPixelOffset, int viewWidth, Paint bitmapPaint)
+    public void draw(Canvas c, int xPixelOffset, int stepSizePx, int viewWidth, Paint bitmapPaint)
     {
         // Advance to the next frame every second call
         counter ++;
@@ -42,6 +42,6 @@ public class AnimatedWalkingObject extends WalkingObject {
         // Set the inherited image before super.draw, which renders it.
         this.image = this.images[this.frameIndex];
 
-        super.draw(c, xPixelOffset, yPixelOffset, viewWidth, bitmapPaint);
+        super.draw(c, xPixelOffset, stepSizePx, viewWidth, bitmapPaint);
     }
 }

@@ -58,7 +58,7 @@ public class Bat {
         this.inc = this.x;
     }
 
-    public void draw(Canvas c, int xPixelOffset, int yPixelOffset, int viewWidth)
+    public void draw(Canvas c, int xPixelOffset, int stepSizePx, int viewWidth)
     {
         _calculeNewPosition();
 

@@ -20,9 +20,9 @@ public class DynamicClipForeground extends Foreground
 	private final int imageHeight, imageWidth;
 	private float[] verts;
 	private float xOffset;
-	private Random r;
+	private Random random;
 	private int increment;
-	private int t;
+	private int frameCount;
 	private final int baseOffset;
 
 	public DynamicClipForeground(Bitmap image, int viewWidth, float maxOffset, float offset)
@@ -51,9 +51,9 @@ public class DynamicClipForeground extends Foreground
         }
         
         xOffset = 0;
-        r = new Random();
+        random = new Random();
         increment = 2;
-        t = 0;
+        frameCount = 0;
         
         // offset is a percentage of the image width. For example, view 480, image 200, offset 10
         // gives 480 - 100 + 20 = 400.
@@ -61,15 +61,15 @@ public class DynamicClipForeground extends Foreground
 	} 
 	
 	@Override
-	public void draw(Canvas c, int xPixelOffset, int yPixelOffset, int viewWidth, int viewHeight, Paint bitmapPaint)
+	public void draw(Canvas c, int xPixelOffset, int stepSizePx, int viewWidth, int viewHeight, Paint bitmapPaint)
 	{
-		t++;
-		t %= 10;
+		frameCount++;
+		frameCount %= 10;
 
-		if (t == 0)
+		if (frameCount == 0)
 		{
 			// Picks a new direction every 10 draws. 5 of the 9 values give +1 and 4 give -1.
-			increment = r.nextInt(9) - 4;
+			increment = random.nextInt(9) - 4;
 			if (increment >= 0)
 			{
 				increment = 1;
@@ -81,7 +81,7 @@ public class DynamicClipForeground extends Foreground
 		}
 
 		// Moves on even ticks only, so 5 px per 10 draws.
-		if (t % 2 == 0)
+		if (frameCount % 2 == 0)
 		{
 			xOffset += increment;
 		}

@@ -20,9 +20,9 @@ public class DynamicFullWidthForeground extends Foreground
 	private int imageHeight;
 	private float[] verts;
 	private float xOffset;
-	private Random r;
+	private Random random;
 	private int increment;
-	private int t, lastXPixelOffset;
+	private int frameCount, lastXPixelOffset;
 	private Bitmap clip;
 
 	public DynamicFullWidthForeground(Bitmap image, int viewWidth, float maxOffset)
@@ -48,21 +48,21 @@ public class DynamicFullWidthForeground extends Foreground
         
         this.clip = null;
         xOffset = 0;
-        r = new Random();
+        random = new Random();
         increment = 2;
-        t = 0;
+        frameCount = 0;
         // No real offset matches this value, so the first valid draw always builds the clip.
         this.lastXPixelOffset = Integer.MIN_VALUE;
 	} 
 	
 	@Override
-	public void draw(Canvas c, int xPixelOffset, int yPixelOffset, int viewWidth, int viewHeight, Paint bitmapPaint)
+	public void draw(Canvas c, int xPixelOffset, int stepSizePx, int viewWidth, int viewHeight, Paint bitmapPaint)
 	{
-		this.t++;
-		this.t %= 10;
-		if (this.t == 0)
+		this.frameCount++;
+		this.frameCount %= 10;
+		if (this.frameCount == 0)
 		{
-			this.increment = this.r.nextInt(9) - 4;
+			this.increment = this.random.nextInt(9) - 4;
 			if (this.increment >= 0)
 			{
 				this.increment = 1;
@@ -73,7 +73,7 @@ public class DynamicFullWidthForeground extends Foreground
 			}
 		}
 		
-		if (this.t % 2 == 0)
+		if (this.frameCount % 2 == 0)
 		{
 			this.xOffset += this.increment;
 		}

@@ -9,5 +9,5 @@ import android.graphics.Paint;
  */
 public abstract class Foreground
 {
-	public abstract void draw(Canvas c, int xPixelOffset, int yPixelOffset, int viewWidth, int viewHeight, Paint bitmapPaint);
+	public abstract void draw(Canvas c, int xPixelOffset, int stepSizePx, int viewWidth, int viewHeight, Paint bitmapPaint);
 }

@@ -11,9 +11,9 @@ public class PictureStar extends Star {
 
 	private final Bitmap starImage;
 
-	public PictureStar(int width, int height, int distFromLeft,
+	public PictureStar(int x, int y, int radius,
 			int defaultState, Bitmap spriteImg) {
-		super(width, height, distFromLeft, defaultState);
+		super(x, y, radius, defaultState);
 		starImage = spriteImg;
 	}
 

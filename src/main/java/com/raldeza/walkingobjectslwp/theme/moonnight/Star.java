@@ -9,13 +9,10 @@ public class Star {
 	protected int state;
 	private int radius;
 
-	/**
-	 * Arguments are stored as x, y and radius, in that order.
-	 */
-	public Star(int width, int height, int distFromLeft, int defaultState) {
-		x = width;
-		y = height;
-		radius = distFromLeft;
+	public Star(int x, int y, int radius, int defaultState) {
+		this.x = x;
+		this.y = y;
+		this.radius = radius;
 		state = defaultState;
 	}
 	

@@ -66,7 +66,7 @@ public class WalkingObject {
 		return died;
 	}
 	
-	public void draw(Canvas canvas, int xPixelsOffset, int xInfoMoveToPixels, int viewportWidth, Paint paint) {
+	public void draw(Canvas canvas, int xPixelsOffset, int stepSizePx, int viewportWidth, Paint paint) {
 		_calculeNewPosition();
 		final int w = image.getWidth();
 		final int drawX = x + xPixelsOffset;
