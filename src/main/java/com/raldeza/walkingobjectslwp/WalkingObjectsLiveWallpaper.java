@@ -77,7 +77,6 @@ public class WalkingObjectsLiveWallpaper extends BaseLoopLiveWallpaper implement
 	@Override
 	public void drawWallpaper(Canvas c) {
 
-		System.nanoTime();
 		theme.draw(c);
 
 	}

@@ -184,7 +184,7 @@ public class WeatherSettingsActivity extends AbstractSettingsActivity implements
 		// These weather strings must match the ones passed to setWeather in onClick, including
 		// "raining", "snowing" and "stormwor". A stored value matching none leaves every weather
 		// radio unchecked.
-		String weatherType = getCurrentWeather();;
+		String weatherType = getCurrentWeather();
 		
 		RadioButton radioWeather = (RadioButton)findViewById(R.id.setWeather_radio_cloudless);
 		if("cloudless".equals(weatherType)){

@@ -80,7 +80,7 @@ public class Bat {
             this.frameIndex = 0;
 
         this.inc -= this.speed;
-        this.x = (int) Math.round(this.inc);
+        this.x = Math.round(this.inc);
 
         // Jitter of 0..2 px, with the sign alternating each draw.
         final int yInc = (int) (Math.random() * 3);

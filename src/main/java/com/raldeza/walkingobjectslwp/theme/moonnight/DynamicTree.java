@@ -69,7 +69,7 @@ public class DynamicTree implements Tree {
             // A 400-frame cycle of four phases: 0→max, max→0, 0→−max, −max→0. The top also dips up
             // to 4 px at each extreme. With maxOffset 10, frame 50 and phase 3, this gives x −5
             // and y 2.
-            float xCTOffset = (maxOffset) * ((float) frameCount) / 100;
+            float xCTOffset = maxOffset * frameCount / 100;
             float yCTOffset = (4) * ((float) frameCount) / 100;
 
             if (phase == 1) {

@@ -1312,7 +1312,7 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
                 if (woImages != null && woImages.size() > 0) {
                     double rnd = Math.random();
                     int movType = random.nextInt(3);
-                    WalkingObject wo = new AnimatedWalkingObject(woImages.get(woIndex), (new Double(rnd)).floatValue() * 4 + 2, movType, resources.getTotalWPWidth(), resources.getViewportHeight());
+                    WalkingObject wo = new AnimatedWalkingObject(woImages.get(woIndex), (float) rnd * 4 + 2, movType, resources.getTotalWPWidth(), resources.getViewportHeight());
                     wobjects.add(wo);
                 }
             }

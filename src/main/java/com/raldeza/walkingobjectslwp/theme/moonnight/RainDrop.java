@@ -23,8 +23,8 @@ public class RainDrop {
 		
 		// width must exceed 10 and height must exceed 20, or Random.nextInt gets a bound of zero
 		// or less and throws.
-		this.x1 = (float) (rnd.nextInt(width-10) + 10);
-		this.y1 = (float) (rnd.nextInt(height-20) + 20);
+		this.x1 = rnd.nextInt(width-10) + 10;
+		this.y1 = rnd.nextInt(height-20) + 20;
 		dirOffset = rnd.nextInt(3) + 3;
 		
 		// Integer division sets the slant: len 10 with dirOffset 4 shifts the tail by 2 px.

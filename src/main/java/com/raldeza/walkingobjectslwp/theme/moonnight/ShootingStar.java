@@ -32,7 +32,7 @@ public class ShootingStar {
 		paint = p;
 		time = 1;
 		// The bitmap is rotated to point along the flight direction.
-		angle = new Double(_fastatanD2(vertSpeed, horiSpeed)).floatValue();
+		angle = (float) _fastatanD2(vertSpeed, horiSpeed);
 		// Half sizes centre the bitmap on the rotation point.
 		sw = img.getWidth()/2;
 		sh = img.getHeight()/2;

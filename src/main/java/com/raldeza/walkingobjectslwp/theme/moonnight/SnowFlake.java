@@ -25,8 +25,8 @@ public class SnowFlake {
 		speed = rnd.nextInt(18) + 6;
 		
 		// width must exceed 10 and height must exceed 20, or nextInt throws.
-		x = (float) (rnd.nextInt(width-10) + 10);
-		y = (float) (rnd.nextInt(height-20) + 20);
+		x = rnd.nextInt(width-10) + 10;
+		y = rnd.nextInt(height-20) + 20;
 		dirOffset = rnd.nextInt(24);
 		// The range 0 to 23 becomes -13 to 10. Horizontal step is speed + dirOffset, so negative
 		// sums move flakes to the right.
@@ -40,7 +40,7 @@ public class SnowFlake {
 		final int difWidth = (int)(viewportWidth * 0.4);
 		// Respawn x spans 0.4 of the width beyond each edge. For width 1000 it runs from -400 to
 		// 1399.
-		x = (float) (rnd.nextInt(viewportWidth + difWidth*2) - difWidth);
+		x = rnd.nextInt(viewportWidth + difWidth*2) - difWidth;
 		y = 0;
 		speed = rnd.nextInt(10) + 5;
 		// After a respawn the offset ranges from -17 to 10, and speed is 5 to 14, slower than the
@@ -53,8 +53,8 @@ public class SnowFlake {
 	
 	public void draw(Canvas c, Paint paint) {
 		// Position is advanced before drawing, so each draw call moves the flake.
-		x -= (float) (speed + dirOffset);
-		y += (float) speed;
+		x -= speed + dirOffset;
+		y += speed;
 		if (image != null) {
 			c.drawBitmap(image, x, y, paint);
 		} else {
