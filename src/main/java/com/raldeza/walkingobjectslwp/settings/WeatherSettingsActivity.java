@@ -402,7 +402,7 @@ public class WeatherSettingsActivity extends AbstractSettingsActivity implements
 				int error = cc.getError();
 				// A nonzero error code is turned into a message by WeatherUtils, and no data is
 				// shown.
-				if(error != 0){
+				if(error != CurrentConditions.ERRORCODE_NOERROR){
 					
 					showError(WeatherUtils.getCurrentConditionsErrorDesc(error));
 					

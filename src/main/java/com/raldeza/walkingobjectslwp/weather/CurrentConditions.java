@@ -157,7 +157,7 @@ public class CurrentConditions {
 	 * exactly.
 	 */
 	public MatrixCursor toCursor(){
-		String[] colNames = new String[10];
+		String[] colNames = new String[COLUMNCOUNT_VERSION1];
 		for (int i=0; i<colNames.length; i++){
 			colNames[i] = "";
 		}

@@ -975,33 +975,35 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
             moonTickCounter++;
             moonTickCounter = moonTickCounter % 60;
 
-            _ensureMoonPicture(currentMoonPhase == 0, currentMoonPhase == 1, currentMoonPhase == 2, currentMoonPhase == 3, currentMoonPhase == 4, currentMoonPhase == 5,
-                    currentMoonPhase == 6, currentMoonPhase == 7);
+            _ensureMoonPicture(currentMoonPhase == MoonPhaseCalculator.MOON_NEW_0, currentMoonPhase == MoonPhaseCalculator.MOON_INC_33,
+                    currentMoonPhase == MoonPhaseCalculator.MOON_INC_50, currentMoonPhase == MoonPhaseCalculator.MOON_INC_66,
+                    currentMoonPhase == MoonPhaseCalculator.MOON_FULL_100, currentMoonPhase == MoonPhaseCalculator.MOON_DEC_66,
+                    currentMoonPhase == MoonPhaseCalculator.MOON_DEC_50, currentMoonPhase == MoonPhaseCalculator.MOON_DEC_33);
 
             Bitmap currentMoon = null;
             switch (currentMoonPhase) {
-                case 0:
+                case MoonPhaseCalculator.MOON_NEW_0:
                     currentMoon = moon_new;
                     break;
-                case 1:
+                case MoonPhaseCalculator.MOON_INC_33:
                     currentMoon = moon_inc33;
                     break;
-                case 2:
+                case MoonPhaseCalculator.MOON_INC_50:
                     currentMoon = moon_inc50;
                     break;
-                case 3:
+                case MoonPhaseCalculator.MOON_INC_66:
                     currentMoon = moon_inc66;
                     break;
-                case 4:
+                case MoonPhaseCalculator.MOON_FULL_100:
                     currentMoon = moon_full;
                     break;
-                case 5:
+                case MoonPhaseCalculator.MOON_DEC_66:
                     currentMoon = moon_dec66;
                     break;
-                case 6:
+                case MoonPhaseCalculator.MOON_DEC_50:
                     currentMoon = moon_dec50;
                     break;
-                case 7:
+                case MoonPhaseCalculator.MOON_DEC_33:
                     currentMoon = moon_dec33;
                     break;
             }
@@ -1311,7 +1313,7 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
             } else {
                 if (woImages != null && woImages.size() > 0) {
                     double rnd = Math.random();
-                    int movType = random.nextInt(3);
+                    int movType = random.nextInt(WalkingObject.COUNT_MOVEMENT_TYPES);
                     WalkingObject wo = new AnimatedWalkingObject(woImages.get(woIndex), (float) rnd * 4 + 2, movType, resources.getTotalWPWidth(), resources.getViewportHeight());
                     wobjects.add(wo);
                 }

@@ -76,14 +76,14 @@ public class CurrentConditionsParser extends DefaultHandler {
 	@Override
 	public void error(SAXParseException exception) throws SAXException {
 		Debug.e("Error parsing response", exception); //$NON-NLS-1$
-		// Code 4 is shown by CurrentWeather as the bad-XML message. The handler does not throw, so
+		// CurrentWeather shows this code as the bad-XML message. The handler does not throw, so
 		// parsing may continue after this.
-		cc.setError(4); // bad XML response
+		cc.setError(CurrentConditions.ERRORCODE_BAD_XML_RESPONSE);
 	}
 	@Override
 	public void fatalError(SAXParseException exception) throws SAXException {
 		Debug.e("Fatal error parsing response", exception); //$NON-NLS-1$
-		cc.setError(4); // bad XML response
+		cc.setError(CurrentConditions.ERRORCODE_BAD_XML_RESPONSE);
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class CurrentConditionsParser extends DefaultHandler {
 	public void unparsedEntityDecl(String name, String publicId, String systemId, String notationName) throws SAXException { }
 	@Override
 	public void endDocument() throws SAXException {
-		// Code 5 is shown by CurrentWeather as the service-error message. A well-formed document
+		// CurrentWeather shows this code as the service-error message. A well-formed document
 		// without a yweather:condition element ends here.
-		if (cc.getConditions() == null) cc.setError(5); // if we got to the end of the document without parsing any conditions there's a problem
+		if (cc.getConditions() == null) cc.setError(CurrentConditions.ERRORCODE_SERVICE_ERROR); // if we got to the end of the document without parsing any conditions there's a problem
 	}
 }

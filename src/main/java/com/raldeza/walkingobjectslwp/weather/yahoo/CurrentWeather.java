@@ -33,26 +33,26 @@ public class CurrentWeather {
 			this.error = ctx.getString(R.string.lw_error_cc_generic);
 			return;
 		}
-		if (cc.getError() != 0) {
+		if (cc.getError() != CurrentConditions.ERRORCODE_NOERROR) {
 			// Codes 1-3 are set by WeatherManager, and 4 and 5 by CurrentConditionsParser. Any
 			// unlisted nonzero code falls to the generic message.
 			switch (cc.getError()) {
-				case 1:
+				case CurrentConditions.ERRORCODE_CONNECTION_ERROR:
 					this.error = ctx.getString(R.string.lw_error_cc_connectionError);
 					break;
-				case 2:
+				case CurrentConditions.ERRORCODE_NO_RESPONSE:
 					this.error = ctx.getString(R.string.lw_error_cc_noResponse);
 					break;
-				case 3:
+				case CurrentConditions.ERRORCODE_BAD_RESPONSE:
 					this.error = ctx.getString(R.string.lw_error_cc_badResponse);
 					break;
-				case 4:
+				case CurrentConditions.ERRORCODE_BAD_XML_RESPONSE:
 					this.error = ctx.getString(R.string.lw_error_cc_badXMLResponse);
 					break;
-				case 5:
+				case CurrentConditions.ERRORCODE_SERVICE_ERROR:
 					this.error = ctx.getString(R.string.lw_error_cc_serviceError);
 					break;
-				case 6:
+				case CurrentConditions.ERRORCODE_PLACE_NOT_FOUND:
 					this.error = ctx.getString(R.string.lw_error_cc_placeNotFound);
 					break;
 				default:

@@ -71,12 +71,12 @@ public class WeatherManager {
 			response = client.execute(get);
 		} catch (Exception e) {
 			Debug.e("Error getting weather info", e); //$NON-NLS-1$
-			cc.setError(1); // connection error
+			cc.setError(CurrentConditions.ERRORCODE_CONNECTION_ERROR);
 		}
 		// Also reached after a connection error, because response stays null then.
 		if (response == null || response.getStatusLine() == null || response.getStatusLine().getStatusCode() != 200) {
 			Debug.e("Error: no response"); //$NON-NLS-1$
-			cc.setError(2); // no response
+			cc.setError(CurrentConditions.ERRORCODE_NO_RESPONSE);
 		} else {
 			InputStream is = null;
 			try {
@@ -85,7 +85,7 @@ public class WeatherManager {
 				parser.parse(is,new CurrentConditionsParser(cc),null);
 			} catch (Exception e) {
 				Debug.e("Error parsing weather info", e); //$NON-NLS-1$
-				cc.setError(3); // bad response
+				cc.setError(CurrentConditions.ERRORCODE_BAD_RESPONSE);
 			} finally {
 				if (is != null) try { is.close(); } catch (Throwable th) { }
 			}
