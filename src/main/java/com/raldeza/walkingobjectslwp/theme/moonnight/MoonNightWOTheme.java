@@ -366,7 +366,7 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
             isStorm = true;
             isRaining = false;
             isSnowing = false;
-            stormWithRain = weather.equals(WEATHER_STORM) ? true : false;
+            stormWithRain = weather.equals(WEATHER_STORM);
             stars = null;
             starPictures = null;
             shootingStarImage = null;
@@ -1235,14 +1235,14 @@ public class MoonNightWOTheme extends WOTheme implements ResourcesCallback {
     private void processMultiClick(int clickCount) {
         if (clickCount == 2) {
             if (torchModePermission) {
-                torchMode = !torchMode ? true : false;
+                torchMode = !torchMode;
             } else {
                 torchMode = false;
             }
         } else if (clickCount > 2) {
             boolean oldFlashMode = flashMode;
             if (flashModePermission) {
-                flashMode = !flashMode ? true : false;
+                flashMode = !flashMode;
             } else {
                 flashMode = false;
             }
