@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.raldeza.walkingobjectslwp.R;
 import com.raldeza.walkingobjectslwp.weather.CurrentConditions;
+import com.raldeza.walkingobjectslwp.weather.WeatherUtils;
 
 /**
  * Turns a CurrentConditions into display strings and a wallpaper code name. A failed call sets
@@ -36,29 +37,7 @@ public class CurrentWeather {
 		if (cc.getError() != CurrentConditions.ERRORCODE_NOERROR) {
 			// Codes 1-3 are set by WeatherManager, and 4 and 5 by CurrentConditionsParser. Any
 			// unlisted nonzero code falls to the generic message.
-			switch (cc.getError()) {
-				case CurrentConditions.ERRORCODE_CONNECTION_ERROR:
-					this.error = ctx.getString(R.string.lw_error_cc_connectionError);
-					break;
-				case CurrentConditions.ERRORCODE_NO_RESPONSE:
-					this.error = ctx.getString(R.string.lw_error_cc_noResponse);
-					break;
-				case CurrentConditions.ERRORCODE_BAD_RESPONSE:
-					this.error = ctx.getString(R.string.lw_error_cc_badResponse);
-					break;
-				case CurrentConditions.ERRORCODE_BAD_XML_RESPONSE:
-					this.error = ctx.getString(R.string.lw_error_cc_badXMLResponse);
-					break;
-				case CurrentConditions.ERRORCODE_SERVICE_ERROR:
-					this.error = ctx.getString(R.string.lw_error_cc_serviceError);
-					break;
-				case CurrentConditions.ERRORCODE_PLACE_NOT_FOUND:
-					this.error = ctx.getString(R.string.lw_error_cc_placeNotFound);
-					break;
-				default:
-					this.error = ctx.getString(R.string.lw_error_cc_generic);
-					break;
-			}			
+			this.error = ctx.getString(WeatherUtils.getCurrentConditionsErrorDesc(cc.getError()));
 			return;
 		}
 		
