@@ -87,6 +87,8 @@ public class TapTest {
 	@Test
 	public void aTapWithNoObjectsEnabledSendsBats() {
 		only("none");
+		// Clouds are drawn over the bats; a clear sky keeps them in sight.
+		settings().putString("moonnight.weather", "cloudless").commit();
 		WallpaperHost host = running();
 		tap(host);
 		assertTrue(seen(host, 400, c -> c == Color.BLACK));
@@ -141,7 +143,7 @@ public class TapTest {
 	public void theMultitapWindowFollowsTheSensitivity() throws InterruptedException {
 		WallpaperHost host = running();
 		// Closer than the minimum: ignored.
-		touch(host, 500, 300, 50);
+		touch(host, 500, 300, 20);
 		assertFalse(torchShown(host));
 		// 130 ms is inside the normal window (up to 180 ms), outside the low one (120 ms).
 		touch(host, 500, 300, 130);

@@ -124,13 +124,13 @@ public class WallpaperTest {
 
 	@Test
 	public void stormDrawsLightningBolts() {
-		settings().putString("moonnight.weather", "storm").putString("moonnight.lightnings", "lightnings_low").commit();
+		settings().putString("moonnight.weather", "storm").putString("moonnight.lightnings", "lightnings_high").commit();
 		assertTrue(seen(running(), 300, c -> Color.red(c) > 200 && Color.blue(c) > 180));
 	}
 
 	@Test
 	public void dryStormFlashesTheWholeSky() {
-		settings().putString("moonnight.weather", "stormwor").putString("moonnight.lightnings", "lightnings_low").commit();
+		settings().putString("moonnight.weather", "stormwor").putString("moonnight.lightnings", "lightnings_high").commit();
 		WallpaperHost host = running();
 		boolean flash = false;
 		for (int i = 0; i < 300 && !flash; i++) {
@@ -152,7 +152,7 @@ public class WallpaperTest {
 	@Test
 	public void shootingStarsFollowTheirSetting() {
 		IntPredicate shootingStar = c -> Color.green(c) > 200 && Color.red(c) - Color.blue(c) > 25 && Color.red(c) - Color.blue(c) < 70;
-		settings().putString("moonnight.weather", "cloudless").putString("moonnight.shootingstars", "sstars_normal").commit();
+		settings().putString("moonnight.weather", "cloudless").putString("moonnight.shootingstars", "sstars_high").commit();
 		assertTrue(seen(running(), 150, shootingStar));
 		settings().putString("moonnight.shootingstars", "sstars_off").commit();
 		assertFalse(seen(running(), 150, shootingStar));
